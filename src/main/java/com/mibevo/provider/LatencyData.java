@@ -1,0 +1,5 @@
+package com.mibevo.provider;
+
+public class LatencyData extends com.mibevo.comm.LatencyData{
+
+}
