@@ -462,7 +462,7 @@ public class SubjectLevel implements Serializable
 
             if (match)
             {
-                SubjectLevel matchNode = child.findSegment(name, level);
+                SubjectLevel matchNode = child.type == LIMITWILD ? child : child.findSegment(name, level);
                 if (matchNode != null)
                 {
                     matchNode.matchChildren(sCode, name, level + 1, matches);
