@@ -122,7 +122,7 @@ public class EnhancedTopicRequestor
   {
     try
     {
-      String url = "192.168.4.33:2506";
+      String url = System.getProperty("mibevo.url", "192.168.4.33:2506");
       TopicConnectionFactory fac = new TopicConnectionFactory(url);
       TopicConnection con = fac.createTopicConnection();
       con.start();
