@@ -2,6 +2,7 @@ package com.mibevo.provider;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,11 +13,13 @@ import com.mibevo.coreOrder.CFXLeg;
 import com.mibevo.coreOrder.CFXOrder;
 import com.mibevo.coreOrder.CFXQuote;
 import com.mibevo.coreOrder.CFXRateComponent;
+import com.mibevo.coreOrder.COrder;
 import com.mibevo.coreOrder.ICOrder;
 import com.mibevo.server.PlatformServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
@@ -63,18 +66,7 @@ public class ProviderIntegrationTest {
 				pingInterval = 1000;
 			}
 		};
-		connection.SetHandler((AdvancedInterfaceHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[]{AdvancedInterfaceHandler.class}, (proxy, method, args) -> {
-					StringBuilder call = new StringBuilder(method.getName());
-					for (Object arg : args) {
-						call.append(' ').append(describe(arg));
-						if (arg instanceof ICOrder) {
-							lastOrder = (ICOrder) arg;
-						}
-					}
-					calls.append(call).append('\n');
-					return null;
-				}));
+		connection.SetHandler(recorder(calls));
 		handle = connection.Connect(new CUserInfo("provider", "secret"));
 		assertNotNull(handle);
 		session = handle.HandleId();
@@ -188,6 +180,52 @@ public class ProviderIntegrationTest {
 		assertTrue(server.command("disconnect"));
 		await(calls, "OnDisconnect " + handle);
 		assertFalse(connection.isConnected());
+	}
+
+	@Test
+	public void badQuotesAreRefusedAndTheConnectionStays() throws Exception {
+		assertFalse(connection.SendQuote((ICOrder) null));
+		ICOrder order = request("Q6 " + ORDER);
+		((COrder) order).Protocol(null);
+		assertFalse(connection.SendQuote(order));
+		// its rate component holds no quote, so there is nothing to stream
+		assertFalse(connection.SendQuote(request("Q7 QUICK_FILL EUR/USD EUR 1000000 BUY")));
+		assertTrue(connection.isConnected());
+	}
+
+	@Test
+	public void withoutABrokerConnectReportsAnErrorAndSendsFail() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		AdvancedInterfaceConnection offline = new AdvancedInterfaceConnection("localhost:" + port);
+		StringBuffer offlineCalls = new StringBuffer();
+		offline.SetHandler(recorder(offlineCalls));
+		assertNull(offline.Connect(new CUserInfo("provider", "secret")));
+		await(offlineCalls, "OnConnect null Connection Error");
+		assertFalse(offline.isConnected());
+		assertFalse(offline.SendPickup("Q1", "M1", "Maker", "Group"));
+		assertFalse(offline.SendQuote(request("Q8 " + ORDER)));
+		assertFalse(offline.SendAcceptDeal(new ICOrder[0]));
+	}
+
+	/**
+	 * @return a handler that writes each callback to the log, one per line
+	 */
+	private AdvancedInterfaceHandler recorder(StringBuffer log) {
+		return (AdvancedInterfaceHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[]{AdvancedInterfaceHandler.class}, (proxy, method, args) -> {
+					StringBuilder call = new StringBuilder(method.getName());
+					for (Object arg : args) {
+						call.append(' ').append(describe(arg));
+						if (arg instanceof ICOrder) {
+							lastOrder = (ICOrder) arg;
+						}
+					}
+					log.append(call).append('\n');
+					return null;
+				});
 	}
 
 	/**

@@ -10,28 +10,11 @@ import java.util.ResourceBundle;
 
 public class prAccessor
 {
-    private static ResourceBundle bundle = null;
-    private static boolean bundleFailed = false;
-
-    public static final synchronized String getString(String key)
+    public static final String getString(String key)
     {
-        if (bundleFailed)
-            return key;
-        if (bundle == null)
-        {
-            try
-            {
-                bundle = ResourceBundle.getBundle("progress.message.zclient.prBundle");
-            }
-            catch (MissingResourceException e)
-            {
-                bundleFailed = true;
-                return key;
-            }
-        }
         try
         {
-            return bundle.getString(key);
+            return ResourceBundle.getBundle("progress.message.zclient.prBundle").getString(key);
         }
         catch (MissingResourceException e)
         {
