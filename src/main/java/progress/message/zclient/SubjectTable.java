@@ -77,8 +77,9 @@ public class SubjectTable extends DebugObject implements Serializable
                                                                 subject);
 
     // When another node was already registered for this pattern, its values are merged into the
-    // new leaf so none are lost.
-    if (replacedNode != null && replacedNode != node)
+    // new leaf so none are lost, unless removeNamed already moved that node's lists into the leaf.
+    if (replacedNode != null && replacedNode != node
+        && replacedNode.getLocalValues() != node.getLocalValues())
     {
         appendAll(node.getLocalValues(), replacedNode.getLocalValues());
         appendAll(node.getGlobalValues(), replacedNode.getGlobalValues());

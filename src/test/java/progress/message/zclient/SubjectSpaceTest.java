@@ -162,4 +162,19 @@ public class SubjectSpaceTest
         get("b");
         assertEquals(0, g.calls.size());
     }
+
+    @Test(timeout = 5000)
+    public void alternateKeepsItsValuesWhenItsPrimaryIsRemoved() throws Exception
+    {
+        // "Aa" and "BB" share a code, so x.BB becomes an alternate of x.Aa's node
+        assertEquals(SubjectUtil.computeSCode("Aa", 0, 2), SubjectUtil.computeSCode("BB", 0, 2));
+        Sub a = new Sub(true), b = new Sub(true), b2 = new Sub(true);
+        space.put("x.Aa", a);
+        space.put("x.BB", b);
+        space.removeSubjectObject("x.Aa", a);
+        space.put("x.BB", b2);
+
+        assertEquals(Arrays.asList(b, b2), get("x.BB"));
+        assertEquals(0, get("x.Aa").size());
+    }
 }

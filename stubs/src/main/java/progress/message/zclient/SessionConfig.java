@@ -1,7 +1,8 @@
 /*
  * Stand-in for the message broker client library's session settings. Only the settings that the
- * socket factories, the HTTP tunnel and the subject tree read are kept, with plain defaults; each
- * may be overridden by a system property of the same name.
+ * socket factories, the HTTP tunnel and the subject tree read are kept, with plain defaults.
+ * sessionLoadConfig() replaces each with the system property of the same name, where one is set;
+ * only SubjectTree calls it, so the socket and tunnel classes see the defaults until then.
  */
 package progress.message.zclient;
 
