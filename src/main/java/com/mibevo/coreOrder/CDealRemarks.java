@@ -114,8 +114,8 @@ public class CDealRemarks implements Externalizable {
 
 			for (int i = 0; i < remarks.size(); i++) {
 				// Every line gets its own numbered tag, e.g. <Line0>text</Line0>, with the text
-				// appended as-is.
-				sb.append("<Line" + i + ">" + (String) remarks.elementAt(i) + "</Line" + i + ">");
+				// escaped.
+				sb.append("<Line" + i + ">" + COrder.xmlText(remarks.elementAt(i)) + "</Line" + i + ">");
 			}
 			sb.append("</remarks>");
 		sb.append("</CDealRemarks>");

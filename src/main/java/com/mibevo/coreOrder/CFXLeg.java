@@ -139,8 +139,8 @@ public class CFXLeg extends InstrumentLeg implements Externalizable {
 		sb.append("<ContraAmount>" + ContraAmount + "</ContraAmount>");
 		sb.append("<RiskCurrency>" + RiskCurrency + "</RiskCurrency>");
 		sb.append("<RiskAmount>" + RiskAmount + "</RiskAmount>");
-		sb.append("<TakerLegCustom>"+TakerLegCustom+"</TakerLegCustom>");
-		sb.append("<MakerLegCustom>"+MakerLegCustom+"</MakerLegCustom>");
+		sb.append("<TakerLegCustom>"+COrder.xmlText(TakerLegCustom)+"</TakerLegCustom>");
+		sb.append("<MakerLegCustom>"+COrder.xmlText(MakerLegCustom)+"</MakerLegCustom>");
 
 		// Each extra value becomes an element named after its key, in the map's iteration order.
 		// Keys must therefore be usable as XML element names.

@@ -124,11 +124,11 @@ public class CFXRequirement extends InstrumentRequirement implements Externaliza
         StringBuffer sb = new StringBuffer();
         sb.append("<CFXRequirement>");
         sb.append("<num>" + num + "</num>");
-        sb.append("<Account>" + Account + "</Account>");
-        sb.append("<AccountLongName>" + AccountLongName + "</AccountLongName>");
-        sb.append("<MakerCustom>" + MakerCustom + "</MakerCustom>");
-        sb.append("<TakerAccountName>" + TakerAccountName + "</TakerAccountName>");
-        sb.append("<TakerCustom>" + TakerCustom + "</TakerCustom>");
+        sb.append("<Account>" + COrder.xmlText(Account) + "</Account>");
+        sb.append("<AccountLongName>" + COrder.xmlText(AccountLongName) + "</AccountLongName>");
+        sb.append("<MakerCustom>" + COrder.xmlText(MakerCustom) + "</MakerCustom>");
+        sb.append("<TakerAccountName>" + COrder.xmlText(TakerAccountName) + "</TakerAccountName>");
+        sb.append("<TakerCustom>" + COrder.xmlText(TakerCustom) + "</TakerCustom>");
         sb.append("<MakerId>" + MakerId + "</MakerId>");
         sb.append("<ContraAmount>" + ContraAmount + "</ContraAmount>");
         sb.append("<DealtAmount>" + DealtAmount + "</DealtAmount>");

@@ -558,8 +558,16 @@ public class COrder implements ICOrder, Externalizable {
     }
     
 	/**
+	 * The text of an element: free text such as names, references and remark lines may hold
+	 * '&amp;', '&lt;' or '&gt;', which are written as entities. Null is written as the text "null".
+	 */
+	static String xmlText(Object text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
 	 * Null fields are written as the text "null", because StringBuffer appends null that way. The
-	 * VERSION element is fixed at 1.0.
+	 * VERSION element is fixed at 1.0. Names, references and remark lines are escaped.
 	 */
 	public String toXML(){
 		
@@ -577,13 +585,13 @@ public class COrder implements ICOrder, Externalizable {
 		sb.append("<InCompFiveOrMore>").append(InCompFiveOrMore()).append("</InCompFiveOrMore>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<AutoTradable>").append(AutoTradable).append("</AutoTradable>");//$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<Instrument>").append(Instrument).append("</Instrument>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerGroupName>").append(MakerGroupName).append("</MakerGroupName>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerInstitution>").append(MakerInstitution).append("</MakerInstitution>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerLocation>").append(MakerLocation).append("</MakerLocation>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerName>").append(MakerName).append("</MakerName>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerOrderConfirmation>").append(MakerOrderConfirmation).append("</MakerOrderConfirmation>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerOrderCustom>").append(MakerOrderCustom).append("</MakerOrderCustom>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<MakerOrderReference>").append(MakerOrderReference).append("</MakerOrderReference>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerGroupName>").append(xmlText(MakerGroupName)).append("</MakerGroupName>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerInstitution>").append(xmlText(MakerInstitution)).append("</MakerInstitution>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerLocation>").append(xmlText(MakerLocation)).append("</MakerLocation>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerName>").append(xmlText(MakerName)).append("</MakerName>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerOrderConfirmation>").append(xmlText(MakerOrderConfirmation)).append("</MakerOrderConfirmation>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerOrderCustom>").append(xmlText(MakerOrderCustom)).append("</MakerOrderCustom>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<MakerOrderReference>").append(xmlText(MakerOrderReference)).append("</MakerOrderReference>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<NonNegotiated>").append(NonNegotiated).append("</NonNegotiated>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<OrderBatchCount>").append(OrderBatchCount).append("</OrderBatchCount>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<OrderBatchId>").append(OrderBatchId).append("</OrderBatchId>"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -597,12 +605,12 @@ public class COrder implements ICOrder, Externalizable {
 		sb.append("<Protocol>").append(Protocol).append("</Protocol>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<ServerMatched>").append(ServerMatched).append("</ServerMatched>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<State>").append(State).append("</State>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerGroupName>").append(TakerGroupName).append("</TakerGroupName>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerInstitution>").append(TakerInstitution).append("</TakerInstitution>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerName>").append(TakerName).append("</TakerName>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerOrderConfirmation>").append(TakerOrderConfirmation).append("</TakerOrderConfirmation>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerOrderCustom>").append(TakerOrderCustom).append("</TakerOrderCustom>"); //$NON-NLS-1$ //$NON-NLS-2$
-		sb.append("<TakerOrderReference>").append(TakerOrderReference).append("</TakerOrderReference>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerGroupName>").append(xmlText(TakerGroupName)).append("</TakerGroupName>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerInstitution>").append(xmlText(TakerInstitution)).append("</TakerInstitution>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerName>").append(xmlText(TakerName)).append("</TakerName>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerOrderConfirmation>").append(xmlText(TakerOrderConfirmation)).append("</TakerOrderConfirmation>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerOrderCustom>").append(xmlText(TakerOrderCustom)).append("</TakerOrderCustom>"); //$NON-NLS-1$ //$NON-NLS-2$
+		sb.append("<TakerOrderReference>").append(xmlText(TakerOrderReference)).append("</TakerOrderReference>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<TakerId>").append(TakerId).append("</TakerId>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<SnapInRate>").append(isSnapInRate()).append("</SnapInRate>"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append("<truncationOrder>").append(truncationOrder).append("</truncationOrder>"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -645,7 +653,7 @@ public class COrder implements ICOrder, Externalizable {
 				
 				while (eLines.hasMoreElements()) {
 					String line = (String) eLines.nextElement();
-					sb.append("<Line>").append(line).append("</Line>"); //$NON-NLS-1$ //$NON-NLS-2$
+					sb.append("<Line>").append(xmlText(line)).append("</Line>"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				sb.append("</remark>"); //$NON-NLS-1$
 			}

@@ -132,7 +132,7 @@ public class SettlementDetails implements Externalizable {
 		sb.append("<NumLines>"+NumLines()+"</NumLines>");
 		sb.append("<Lines>");
 		for(int i=0;i<Lines.size();i++){
-			sb.append("<Line"+i+">"+(String)Lines.elementAt(i)+"</Line"+i+">");
+			sb.append("<Line"+i+">"+COrder.xmlText(Lines.elementAt(i))+"</Line"+i+">");
 		}
 		sb.append("</Lines>");
 		return sb.toString();
@@ -146,7 +146,7 @@ public class SettlementDetails implements Externalizable {
         //---- End Backwards Compatibility         
         out.writeObject(this.Lines);
         out.writeInt(this.Num);
-        out.writeInt(this.NumLines);
+        out.writeInt(NumLines());
         if(this.Type!=null){
             out.writeObject(this.Type.toString());
         }else{

@@ -107,7 +107,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 
 	/**
 	 * An AdvancedInterfaceHandler is also kept separately so that quote requests and latency
-	 * reports can be sent to its extended methods.
+	 * reports can be sent to its extended methods; a plain handler that replaces it clears it.
 	 */
 	public synchronized void SetHandler(ClientHandler oHandler) {
 		if (oHandler instanceof ICPInterfaceHandler) {
@@ -115,6 +115,8 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		}
 		if (oHandler instanceof AdvancedInterfaceHandler) {
 			advancedHandler = (AdvancedInterfaceHandler) oHandler;
+		} else if (oHandler instanceof ICPInterfaceHandler) {
+			advancedHandler = null;
 		}
 		// The proxy, not the caller's handler, is always installed, so every server callback
 		// passes through CPIClientHandlerProxy.
@@ -125,6 +127,8 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		handlerProxy.setHandler(oHandler);
 		if (oHandler instanceof AdvancedInterfaceHandler) {
 			advancedHandler = (AdvancedInterfaceHandler) oHandler;
+		} else {
+			advancedHandler = null;
 		}
 		super.setHandler(handlerProxy);
 	}
@@ -195,7 +199,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		try {
 			// Quick-fill quotes go out on the JMS stream, not through RPC; true means the publish
 			// call returned, not that the server accepted the quote. Failures here return false
-			// without reporting a disconnect.
+			// without reporting a disconnect; a failed remote call reports one.
 			if (TradingProtocol.QUICK_FILL.equals(oQuote.Protocol())) {
 				try {
 					publishQFQuote(oQuote);
@@ -213,6 +217,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "SendQuote Error.", e);
+			if (!TradingProtocol.QUICK_FILL.equals(oQuote.Protocol())) handleSendError();
 			return false;
 		}
 	}
@@ -236,10 +241,9 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		}
 	}
 
-	private void updateQFStats() {
-		// Subtracts the value read instead of resetting to zero, so quotes counted between the
-		// read and the subtraction carry into the next report. With 10 read and 2 more published
-		// meanwhile, 2 remain.
+	private synchronized void updateQFStats() {
+		// Runs under the connection lock, as SendQuote's count of published quotes does, so no
+		// count is lost.
 		int currentCount = qfQuoteCount;
 		qfStreamStats.update(currentCount);
 		qfQuoteCount -= currentCount;
@@ -552,6 +556,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 				qfStreamingTopic = (Topic) reply.getJMSReplyTo();
 				if (qfStreamingTopic == null) {
 					LOGGER.info("StreamingTopic is NULL; Will not be able to stream quotes.");
+					return null;
 				}
 				// Non-transacted session with DUPS_OK acknowledgement, kept separate from
 				// topicSession.
@@ -718,9 +723,10 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 						public void run() {
 							LOGGER.fine("OnQuoteRequest with latency");
 							// Checked again inside the task because cleanup may have cleared
-							// advancedHandler after the task was queued.
-							if (advancedHandler != null) {
-								advancedHandler.OnQuoteRequest(order, latencyData);
+							// advancedHandler after the task was queued; read once.
+							AdvancedInterfaceHandler handler = advancedHandler;
+							if (handler != null) {
+								handler.OnQuoteRequest(order, latencyData);
 							} else {
 								LOGGER.info("advancedHandler is NULL");
 							}
@@ -728,6 +734,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			} else {
 				super.OnQuoteRequest(oOrder);
@@ -759,9 +766,10 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 						public void run() {
 							LOGGER.fine("onLatencyReport");
 							// Checked again inside the task because cleanup may clear
-							// advancedHandler first.
-							if (advancedHandler != null) {
-								advancedHandler.onLatencyReport(latencyData);
+							// advancedHandler first; read once.
+							AdvancedInterfaceHandler handler = advancedHandler;
+							if (handler != null) {
+								handler.onLatencyReport(latencyData);
 							} else {
 								LOGGER.info("advancedHandler is NULL");
 							}
@@ -769,6 +777,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

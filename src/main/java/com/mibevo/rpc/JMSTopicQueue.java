@@ -73,7 +73,12 @@ public class JMSTopicQueue implements Queue {
         this.type = type;
         this.topic = topic;
         this.createSession(connection);
-        this.initJMS(null);
+        try {
+            this.initJMS(null);
+        } catch (JMSException | RuntimeException e) {
+            this.session.close();
+            throw e;
+        }
         
     }
     
@@ -87,7 +92,12 @@ public class JMSTopicQueue implements Queue {
     public JMSTopicQueue(TopicConnection connection, String topicName, int type) throws JMSException {
         this.type = type;
         this.createSession(connection);
-        this.initJMS(topicName);
+        try {
+            this.initJMS(topicName);
+        } catch (JMSException | RuntimeException e) {
+            this.session.close();
+            throw e;
+        }
     }
     
     
@@ -170,22 +180,26 @@ public class JMSTopicQueue implements Queue {
     
     /**
      * @see com.mibevo.rpc.Queue#enqueue(Object)
+     * @throws IllegalStateException when the message cannot be published
      */
     public synchronized void enqueue(Object obj) {
+        // close may clear these on another thread, so each is read once
+        TopicSession session = this.session;
+        TopicPublisher publisher = this.publisher;
         try {
             ObjectMessage objectMessage = null;
             if(obj instanceof ObjectMessage){
                 objectMessage = (ObjectMessage) obj;
-            }else{
+            }else if(session!=null){
                 objectMessage = session.createObjectMessage((Serializable)obj);
             }
-            if(this.publisher!=null){
-                this.publisher.publish(objectMessage);
+            if(publisher!=null){
+                publisher.publish(objectMessage);
             }else{
                 LOGGER.info("publisher is NULL");
             }
         } catch (JMSException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Not published: " + e.getMessage(), e);
         }
     }
     

@@ -85,6 +85,9 @@ public class LocalQueue implements Queue {
             }
             return next;
 
+        } catch (InterruptedException e) {
+            // Gives null as a timeout does; the caller sees the interrupt in its thread's status
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             LOGGER.log(Level.WARNING,"",e);
         }
@@ -116,7 +119,15 @@ public class LocalQueue implements Queue {
      * @see com.mibevo.rpc.Queue#dequeueAll()
      */
     public synchronized Vector dequeueAll() {
-        Vector retValue = new Vector(this.data);
+        // Enqueued objects first, as dequeue takes them, then the offered ones not yet expired
+        Vector retValue = new Vector(this.highPriorityData);
+        this.highPriorityData.clear();
+        for (int i = 0; i < this.data.size(); i++) {
+            TimedWrapper wrapper = (TimedWrapper) this.data.get(i);
+            if (System.currentTimeMillis() - wrapper.startTime < wrapper.timeout) {
+                retValue.add(wrapper.obj);
+            }
+        }
         this.data.clear();
         return retValue;
     }
@@ -141,7 +152,7 @@ public class LocalQueue implements Queue {
     }
 
     public int getSize() {
-        return this.data != null ? this.data.size() : -1;
+        return this.data != null ? this.data.size() + this.highPriorityData.size() : -1;
     }
 
     /**

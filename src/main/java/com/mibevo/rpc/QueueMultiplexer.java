@@ -2,11 +2,11 @@ package com.mibevo.rpc;
 
 import com.mibevo.util.logging.FXTraceMgr;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,9 +49,9 @@ public class QueueMultiplexer implements Runnable {
     private static final Logger LOGGER = Logger.getLogger(QueueMultiplexer.class.getName());
     Queue rawQueue;
     /**
-     * Internal map for id to queue.
+     * Internal map for id to queue. Sub queues may be created while the dispatch thread reads it.
      */
-    Map id2queueMap = new HashMap();
+    Map id2queueMap = new ConcurrentHashMap();
     private Thread dispatchThread;
 
     // target key, shown in trace output
@@ -238,7 +238,7 @@ public class QueueMultiplexer implements Runnable {
         }
 
         public int getSize() {
-            return rawQueue.getSize();
+            return inComing.getSize();
         }
     }
 

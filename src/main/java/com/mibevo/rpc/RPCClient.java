@@ -152,7 +152,8 @@ public class RPCClient implements Runnable {
         while (!this.closed) {
             Object o = this.returns.dequeue();
             if (o == null) {
-                if (this.returns.isClosed()) {
+                // An interrupt of this thread ends it as a close does
+                if (this.returns.isClosed() || Thread.currentThread().isInterrupted()) {
                     break;
                 }
                 continue;

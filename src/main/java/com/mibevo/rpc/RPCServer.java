@@ -51,7 +51,8 @@ public class RPCServer implements Runnable {
         while (!this.closed) {
             Object o = this.requests.dequeue();
             if (o == null) {
-                if (this.requests.isClosed()) {
+                // An interrupt of this thread ends it as a close does
+                if (this.requests.isClosed() || Thread.currentThread().isInterrupted()) {
                     break;
                 }
                 continue;
@@ -67,7 +68,11 @@ public class RPCServer implements Runnable {
                     LOGGER.log(Level.WARNING, "One-way " + request, reply.exception);
                 }
             } else if (!this.closed) {
-                this.returns.enqueue(reply);
+                try {
+                    this.returns.enqueue(reply);
+                } catch (RuntimeException e) {
+                    LOGGER.log(Level.SEVERE, "Not sent: " + reply, e);
+                }
             }
         }
         LOGGER.fine("stopping");

@@ -37,14 +37,16 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
     }
     
 	/**
-	 * advancedHandler is assigned only when the new handler implements AdvancedInterfaceHandler.
-	 * Otherwise it keeps its previous value.
+	 * advancedHandler is the new handler when it implements AdvancedInterfaceHandler, and null
+	 * otherwise, so batch callbacks never reach a replaced handler.
 	 */
 	public void setHandler(ICPInterfaceHandler handler) {
 		this.actualHandler = handler;
 		
 		if (handler instanceof AdvancedInterfaceHandler) {
 			advancedHandler = (AdvancedInterfaceHandler) handler;
+		} else {
+			advancedHandler = null;
 		}
 	}
 
@@ -67,6 +69,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}		
 	}
@@ -86,6 +89,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -105,6 +109,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -124,6 +129,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -143,6 +149,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -162,6 +169,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -181,6 +189,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -204,6 +213,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -223,6 +233,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -259,6 +270,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -278,6 +290,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -297,6 +310,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -316,6 +330,7 @@ public class CPInterfaceHandlerProxy implements PingableAdvancedInterfaceHandler
 				});        	
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -27,9 +27,12 @@ public class TCPIVersion {
       Attributes attr = mf.getMainAttributes();
       VERSION = attr.getValue("api-version");
       BUILD = attr.getValue("release-version");
+      if (VERSION == null || BUILD == null) {
+        throw new IllegalStateException("No api-version or release-version in the manifest");
+      }
     } catch (Exception e) {
       e.printStackTrace();
-      // Fixed values used only when the manifest cannot be read.
+      // Fixed values used only when the manifest cannot be read or lacks the versions.
       VERSION = "3.3";
       BUILD = "3.3.2";
       System.out.println("JAR URL = " + jarURLSpec);

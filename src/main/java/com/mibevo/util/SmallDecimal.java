@@ -8,7 +8,8 @@ import java.math.BigDecimal;
 
 /**
  * Stores a decimal as a whole part, the fraction digits as a long, and a digit count, so leading
- * zeros in the fraction survive. "1.05" is whole 1, fraction 5, 2 places.
+ * zeros in the fraction survive. "1.05" is whole 1, fraction 5, 2 places. The whole part holds
+ * the sign, but "-0.05" is whole 0, fraction -5, 2 places.
  */
 public class SmallDecimal implements Externalizable
     {
@@ -44,6 +45,8 @@ public class SmallDecimal implements Externalizable
                 if ((fractionPart != null) && (fractionPart.length() > 0))
                 {
                     this.fraction = Long.parseLong(fractionPart);
+                    // A whole part of "-0", as in "-0.5", keeps its sign on the fraction
+                    if (this.whole == 0 && wholePart.startsWith("-")) this.fraction = -this.fraction;
                     // Counts every digit after the dot, so "0.007" is fraction 7 with 3 places.
                     this.decimalPlaces = trimedString.length() - i - 1;
                 }
@@ -84,11 +87,12 @@ public class SmallDecimal implements Externalizable
         private String getStringValue()
         {
             final StringBuffer buffer = new StringBuffer(15);
+            if (this.whole == 0 && this.fraction < 0) buffer.append('-');
             buffer.append(this.whole);
             if (this.decimalPlaces > 0)
             {
                 buffer.append('.');
-                final String fractionString = String.valueOf(this.fraction);
+                final String fractionString = String.valueOf(Math.abs(this.fraction));
                 // Left-pads the fraction up to decimalPlaces digits, so fraction 5 with 2 places
                 // prints ".05".
                 final int zeroGap = this.decimalPlaces - fractionString.length();

@@ -17,8 +17,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class COrderSerializationTest {
 
@@ -196,5 +201,21 @@ public class COrderSerializationTest {
 		Object type = roundTrip(CInfoRequestType.ACCOUNT_LIST);
 		assertEquals(CInfoRequestType.ACCOUNT_LIST, type);
 		assertFalse(CInfoRequestType.SETTLEMENT_INSTRUCTIONS.equals(type));
+	}
+
+	@Test
+	public void freeTextIsEscapedSoTheXMLParses() throws Exception {
+		COrder order = order(false);
+		order.MakerName("Smith & Sons <UK>");
+		order.DealRemarks(0).AddDealRemarkLine("pay <before> 5 & 6");
+		CFXLeg leg = (CFXLeg) ((CFXOrder) order.InstrumentOrders().nextElement()).Legs().nextElement();
+		CFXRequirement req = (CFXRequirement) leg.Requirements().nextElement();
+		((SettlementDetails) req.SettlementDetails().nextElement()).AddLine("Bank & Trust <NY>");
+
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(order.toXML())));
+		assertEquals("Smith & Sons <UK>", xml.getElementsByTagName("MakerName").item(0).getTextContent());
+		assertEquals("pay <before> 5 & 6", xml.getElementsByTagName("Line").item(1).getTextContent());
+		assertEquals("Bank & Trust <NY>", xml.getElementsByTagName("Line1").item(0).getTextContent());
 	}
 }

@@ -148,6 +148,18 @@ public class ProviderIntegrationTest {
 	}
 
 	@Test
+	public void aPlainHandlerReplacingTheAdvancedOneTakesItsCallbacks() throws Exception {
+		StringBuffer plainCalls = new StringBuffer();
+		connection.SetHandler((ICPInterfaceHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[]{ICPInterfaceHandler.class}, Proxy.getInvocationHandler(recorder(plainCalls))));
+		assertTrue(server.command("OnQuoteRequest[] Q2 " + ORDER));
+		assertTrue(server.command("OnQuoteRequest Q1 " + ORDER));
+		await(plainCalls, "OnQuoteRequest Q1\n");
+		assertFalse(calls.toString(), calls.toString().contains("OnQuoteRequest"));
+		connection.SetHandler(recorder(calls));
+	}
+
+	@Test
 	public void pingsGiveLatencyReports() throws Exception {
 		await(calls, "onLatencyReport LatencyData[");
 	}

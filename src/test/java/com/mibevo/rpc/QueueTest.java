@@ -2,12 +2,18 @@ package com.mibevo.rpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
+
+import javax.jms.TopicConnection;
+
+import progress.message.jclient.TopicConnectionFactory;
 
 import org.junit.Test;
 
@@ -21,6 +27,33 @@ public class QueueTest {
         q.offer("new", 1000);
         assertEquals("new", q.dequeue(100));
         assertNull(q.dequeue(10));
+    }
+
+    @Test
+    public void dequeueAllGivesEnqueuedThenLiveOfferedObjects() throws Exception {
+        LocalQueue q = new LocalQueue();
+        q.offer("old", 1);
+        Thread.sleep(20);
+        q.offer("offered", 1000);
+        q.enqueue("enqueued");
+        assertEquals(Arrays.asList("enqueued", "offered"), q.dequeueAll());
+    }
+
+    @Test
+    public void anInterruptedWaitGivesNullAndKeepsTheInterrupt() {
+        Thread.currentThread().interrupt();
+        assertNull(new LocalQueue().dequeue(1000));
+        assertTrue(Thread.interrupted());
+    }
+
+    @Test
+    public void aFailedPublishFailsTheCall() throws Exception {
+        TopicConnection connection = new TopicConnectionFactory(
+                "vm://queuetest?broker.persistent=false&broker.useJmx=false").createTopicConnection();
+        JMSTopicQueue q = new JMSTopicQueue(connection, "calls", JMSTopicQueue.TYPE_PUBLISHER);
+        q.enqueue("sent");
+        connection.close();
+        assertThrows(IllegalStateException.class, () -> q.enqueue("lost"));
     }
 
     @Test

@@ -76,40 +76,42 @@ public class EnhancedTopicRequestor
     // The subscriber is created before publishing so a fast reply is not missed. A non-durable
     // subscriber receives only messages published after it exists.
     final TopicSubscriber s = this.session.createSubscriber(this.tempTopic);
-    message.setJMSReplyTo(this.tempTopic);
-   
-    TopicPublisher publisher = session.createPublisher(this.topic);
-    publisher.publish(message);
+    TopicPublisher publisher = null;
+    // The subscriber and publisher are closed even when publishing or receiving throws
+    try {
+      message.setJMSReplyTo(this.tempTopic);
+     
+      publisher = session.createPublisher(this.topic);
+      publisher.publish(message);
 
-    long startTime = System.currentTimeMillis();
-    Message reply = null;
-    long elapsedTime = 0;
-    // Poll in one-second steps so an abort or the timeout is noticed promptly
-    while ((!this.isAborted) && (reply == null) && (elapsedTime < timeout)) {
-      // The wait can overrun the timeout by up to one second. A timeout of 0 or less skips
-      // receiving and returns null.
-      reply = s.receive(1000L);
-      elapsedTime = System.currentTimeMillis() - startTime;
-    }
-    if (this.isAborted)
-    	LOGGER.warning("Request Aborted.");
-    else if (reply == null) {
-      LOGGER.severe("Request Timed Out.");
-      if(LOGGER.isLoggable(Level.FINE)) {
-    	  // At FINE level, the stack trace shows which caller timed out.
-    	  Thread.dumpStack();
+      long startTime = System.currentTimeMillis();
+      Message reply = null;
+      long elapsedTime = 0;
+      // Poll in one-second steps so an abort or the timeout is noticed promptly
+      while ((!this.isAborted) && (reply == null) && (elapsedTime < timeout)) {
+        // The wait can overrun the timeout by up to one second. A timeout of 0 or less skips
+        // receiving and returns null.
+        reply = s.receive(1000L);
+        elapsedTime = System.currentTimeMillis() - startTime;
+      }
+      if (this.isAborted)
+      	LOGGER.warning("Request Aborted.");
+      else if (reply == null) {
+        LOGGER.severe("Request Timed Out.");
+        if(LOGGER.isLoggable(Level.FINE)) {
+      	  // At FINE level, the stack trace shows which caller timed out.
+      	  Thread.dumpStack();
+        }
+        
       }
       
+      return reply;
+    } finally {
+      if (publisher != null) publisher.close();
+      
+      s.close();
+      this.currentSubscriber = null;
     }
-    
-    
-    publisher.close();
-    
-    s.close();
-    this.currentSubscriber = null;
-    
-    
-    return reply;
   }
 
   public void abort()
