@@ -88,4 +88,18 @@ public class ProgressHttpSocketTest
     assertEquals(-1, in.read());
     socket.close();
   }
+
+  @Test
+  public void emptyReadAndAvailableKeepQueuedData() throws Exception
+  {
+    ProgressSocket socket = open();
+    Socket peer = tcpServer.accept();
+    InputStream in = socket.getInputStream();
+    assertEquals(0, in.available());
+    peer.getOutputStream().write(new byte[] {1, 2, 3});
+    peer.close();
+    assertEquals(0, in.read(new byte[3], 0, 0));
+    assertArrayEquals(new byte[] {1, 2, 3}, in.readNBytes(3));
+    socket.close();
+  }
 }

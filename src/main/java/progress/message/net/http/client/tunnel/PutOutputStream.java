@@ -236,10 +236,10 @@ class PutOutputStream extends OutputStream
         }
         owner.disconnect(connection);
 
-        // If the tunnel was closed meanwhile, retrying stops and flush returns without an error.
+        // If the tunnel was closed meanwhile, retrying stops and flush fails as on a closed tunnel.
         if (owner.pingUrl == null)
         {
-         break;
+         throw new IOException(prAccessor.getString ("STR003"));
         }
       
         // The counter is never reset after a success, so maxRetries limits all failures in this

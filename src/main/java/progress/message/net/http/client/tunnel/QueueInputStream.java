@@ -78,13 +78,13 @@ class QueueInputStream extends InputStream
     // current input stream
     int n = current.read(b, off, len);
                 
-    // If the number of bytes we read were 0
-    // or the read returned end of stream...
-    if (n <= 0)
+    // If the read returned end of stream...
+    // (a read of 0 bytes returns 0 and keeps the chunk)
+    if (n < 0)
     {
       // Close old stream 
       current.close();
-      // An empty chunk is dropped, and the recursive call moves to the next queued array. It ends
+      // A spent chunk is dropped, and the recursive call moves to the next queued array. It ends
       // with -1 at the end marker.
       current = null;
 
@@ -177,8 +177,8 @@ class QueueInputStream extends InputStream
     InputStream fetchStream = fetchStream(false);
     if (fetchStream == null)
     {
-      // Returns -1, not 0, when no chunk is open, even if data is waiting in the queue.
-      return -1;
+      // Returns 0 when no chunk is open, even if data is waiting in the queue.
+      return 0;
     }
     else
     {
