@@ -582,7 +582,7 @@ public class SubjectLevel implements Serializable
                 if (((SubjectLevel)alternates.elementAt(i)).
                     getName().equals(alt.getName()))
                 {
-                    alternates.removeElementAt(i);
+                    alt.setAlternateFlag(true);
                     alternates.setElementAt(alt, i);
                     return;
                 }

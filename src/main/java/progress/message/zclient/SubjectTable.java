@@ -368,7 +368,7 @@ public class SubjectTable extends DebugObject implements Serializable
         begin = end = 0;
         codelen = 0;
 
-        while(begin < subject.length())
+        while(begin <= subject.length())
         {
             end = subject.indexOf('.', begin);
             if (end == -1)

@@ -177,4 +177,23 @@ public class SubjectSpaceTest
         assertEquals(Arrays.asList(b, b2), get("x.BB"));
         assertEquals(0, get("x.Aa").size());
     }
+
+    @Test
+    public void anAlternateAddedAgainReplacesTheOldOne()
+    {
+        int code = SubjectUtil.computeSCode("Aa", 0, 2);
+        Sub b = new Sub(true);
+        SubjectLevel x = new SubjectLevel(0, "x"), bb = new SubjectLevel(code, "BB", b, false);
+        x.addSubLevel(new SubjectLevel(code, "Aa"));
+        x.addSubLevel(new SubjectLevel(code, "BB", new Sub(true), false));
+        x.addSubLevel(bb);
+        SearchResults matches = new SearchResults();
+        x.matchChildren(SubjectUtil.computeMatchVector("BB"), "BB", 0, matches);
+        assertEquals(Arrays.asList(b), matches.getObjects());
+
+        bb.remove("BB");
+        matches = new SearchResults();
+        x.matchChildren(SubjectUtil.computeMatchVector("BB"), "BB", 0, matches);
+        assertEquals(0, matches.getObjects().size());
+    }
 }
