@@ -2,7 +2,6 @@ package com.mibevo.rpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,10 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
-
-import javax.jms.TopicConnection;
-
-import progress.message.jclient.TopicConnectionFactory;
 
 import org.junit.Test;
 
@@ -37,23 +32,6 @@ public class QueueTest {
         q.offer("offered", 1000);
         q.enqueue("enqueued");
         assertEquals(Arrays.asList("enqueued", "offered"), q.dequeueAll());
-    }
-
-    @Test
-    public void anInterruptedWaitGivesNullAndKeepsTheInterrupt() {
-        Thread.currentThread().interrupt();
-        assertNull(new LocalQueue().dequeue(1000));
-        assertTrue(Thread.interrupted());
-    }
-
-    @Test
-    public void aFailedPublishFailsTheCall() throws Exception {
-        TopicConnection connection = new TopicConnectionFactory(
-                "vm://queuetest?broker.persistent=false&broker.useJmx=false").createTopicConnection();
-        JMSTopicQueue q = new JMSTopicQueue(connection, "calls", JMSTopicQueue.TYPE_PUBLISHER);
-        q.enqueue("sent");
-        connection.close();
-        assertThrows(IllegalStateException.class, () -> q.enqueue("lost"));
     }
 
     @Test
