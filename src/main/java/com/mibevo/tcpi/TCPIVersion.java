@@ -15,11 +15,7 @@ public class TCPIVersion {
     
     try {
       String jarName = TCPIVersion.class.getProtectionDomain().getCodeSource().getLocation().toString();
-      StringBuffer sb = new StringBuffer();
-      sb.append("jar:");
-      sb.append(jarName);
-      sb.append("!/");
-      jarURLSpec = sb.toString();
+      jarURLSpec = "jar:" + jarName + "!/";
       
       URL jarURL = new URL(jarURLSpec);
       JarURLConnection jurlConn = (JarURLConnection) jarURL.openConnection();

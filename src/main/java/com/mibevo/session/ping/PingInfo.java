@@ -52,10 +52,6 @@ public class PingInfo implements Externalizable {
 	}
 
 	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		sb.append("Last Ping Time:");
-		sb.append(lastPingTime);
-		sb.append(" msec");
-		return sb.toString();
+		return "Last Ping Time:" + lastPingTime + " msec";
 	}
 }

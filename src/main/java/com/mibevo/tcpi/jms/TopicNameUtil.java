@@ -28,37 +28,37 @@ public final class TopicNameUtil {
         validateName(name);
         
         // For example, the name "abc" gives "abc.CPI_REQUEST".
-        return new StringBuffer().append(name).append(".").append(CPI_REQUEST).toString();
+        return name + "." + CPI_REQUEST;
     }    
     
     public static String getCPIReturntTopic(String name) {
         validateName(name);
         
-        return new StringBuffer().append(name).append(".").append(CPI_RETURN).toString();
+        return name + "." + CPI_RETURN;
     }
     
     public static String getHandlerRequestTopic(String name) {
         validateName(name);
         
-        return new StringBuffer().append(name).append(".").append(HANDLER_REQUEST).toString();
+        return name + "." + HANDLER_REQUEST;
     }    
     
     public static String getHandlerReturnTopic(String name) {
         validateName(name);
         
-        return new StringBuffer().append(name).append(".").append(HANDLER_RETURN).toString();
+        return name + "." + HANDLER_RETURN;
     }
     
     public static String getPingClientTopic(String name) {
         validateName(name);
         
-        return new StringBuffer().append(name).append(".").append(PING_CLIENT).toString();
+        return name + "." + PING_CLIENT;
     }    
     
     public static String getPingServerTopic(String name) {
         validateName(name);
         
-        return new StringBuffer().append(name).append(".").append(PING_SERVER).toString();
+        return name + "." + PING_SERVER;
     } 
     
     
