@@ -193,7 +193,7 @@ public class CFXLeg extends InstrumentLeg implements Externalizable {
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		super.readExternal(in);
 
-		Boolean tmpTBB = ((Boolean) in.readObject());
+		Boolean tmpTBB = (Boolean) in.readObject();
 		if (tmpTBB != null) {
 			// Maps the deserialised Boolean onto the shared TRUE/FALSE instances. A null stays
 			// null.
@@ -201,17 +201,17 @@ public class CFXLeg extends InstrumentLeg implements Externalizable {
 		} else {
 			TakerBuysBase = null;
 		}
-		SpotDate = ((String) in.readObject());
-		DealtCurrency = ((String) in.readObject());
-		DealtAmount = ((String) in.readObject());
-		ContraAmount = ((String) in.readObject());
-		RiskCurrency = ((String) in.readObject());
-		RiskAmount = ((String) in.readObject());
+		SpotDate = (String) in.readObject();
+		DealtCurrency = (String) in.readObject();
+		DealtAmount = (String) in.readObject();
+		ContraAmount = (String) in.readObject();
+		RiskCurrency = (String) in.readObject();
+		RiskAmount = (String) in.readObject();
 		// The Vectors are replaced by whatever was written. A null here makes NumComponents,
 		// NumRequirements and toXML throw.
-		Components = ((Vector) in.readObject());
-		Requirements = ((Vector) in.readObject());
-		lnkCFXRateComponent = ((Vector) in.readObject());
+		Components = (Vector) in.readObject();
+		Requirements = (Vector) in.readObject();
+		lnkCFXRateComponent = (Vector) in.readObject();
 	}
 
 

@@ -37,7 +37,7 @@ public class CFXQuote extends InstrumentQuote implements Externalizable {
 	 * @return Returns this CFXQuote's size
 	 */
 	public String getSize() {
-		SmallDecimal size = ((SmallDecimal) values.get(KEY_SIZE));
+		SmallDecimal size = (SmallDecimal) values.get(KEY_SIZE);
 		if (size == null) {
 			return NOT_SET;
 		} else {
@@ -119,9 +119,9 @@ public class CFXQuote extends InstrumentQuote implements Externalizable {
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		super.readExternal(in);
 
-		AllInRate = ((String) in.readObject());
-		FwdPoints = ((String) in.readObject());
-		SpotRate = ((String) in.readObject());
+		AllInRate = (String) in.readObject();
+		FwdPoints = (String) in.readObject();
+		SpotRate = (String) in.readObject();
 	}
 
 	private String SpotRate;

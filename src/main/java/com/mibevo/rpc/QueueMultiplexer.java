@@ -206,14 +206,14 @@ public class QueueMultiplexer implements Runnable {
         }
 
         public void offer(Object obj, long timeout) {
-            rawQueue.offer(new MultiplexedData(id, (obj)), timeout);
+            rawQueue.offer(new MultiplexedData(id, obj), timeout);
         }
 
         public void enqueue(Object obj) {
             if (LOGGER.isLoggable(Level.FINE)) {
                 LOGGER.finer("Id:" + this.id + ", " + obj);
             }
-            rawQueue.enqueue(new MultiplexedData(this.id, (obj)));
+            rawQueue.enqueue(new MultiplexedData(this.id, obj));
         }
 
         public Object dequeue() {
@@ -252,7 +252,7 @@ public class QueueMultiplexer implements Runnable {
             if (LOGGER.isLoggable(Level.FINE)) {
                 LOGGER.finer("Id:" + this.id + ", " + obj);
             }
-            rawQueue.enqueue(new MultiplexedData2(this.id, (obj)));
+            rawQueue.enqueue(new MultiplexedData2(this.id, obj));
         }
     }
 }

@@ -59,17 +59,17 @@ public class LatencyCalculator {
 		// Until the buffer has wrapped, divide by the number of samples so far. Integer division
 		// truncates.
 		int shortDiv = (wrapped || head >= shortTerm ? shortTerm : head);
-		return (shortDiv != 0 ? (int) (shortTotal / shortDiv) : 0);
+		return (shortDiv != 0 ? shortTotal / shortDiv : 0);
 	}
 	
 	public int getMedTerm() {
 		int medDiv = (wrapped || head >= medTerm ? medTerm : head);
-		return (medDiv != 0 ? (int) (medTotal / medDiv) : 0);
+		return (medDiv != 0 ? medTotal / medDiv : 0);
 	}
 	
 	public int getLongTerm() {
 		int longDiv = (wrapped ? longTerm : head);
-		return (longDiv != 0 ? (int) (longTotal / longDiv) : 0);
+		return (longDiv != 0 ? longTotal / longDiv : 0);
 	}
 	
 	public void clear() {

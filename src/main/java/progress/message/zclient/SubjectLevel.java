@@ -529,7 +529,7 @@ public class SubjectLevel implements Serializable
             {
                 index = ((high - low) / 2) + low;
                 child = 
-		 (progress.message.zclient.SubjectLevel)children.elementAt(index);
+		 (SubjectLevel)children.elementAt(index);
                 if(child.code > code)
                 {
                     cachedIndex = index;

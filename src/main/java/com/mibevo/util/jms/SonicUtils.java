@@ -18,13 +18,13 @@ public class SonicUtils {
 	public static TopicConnectionFactory createSonicTopicFactory(String username, String urls) throws JMSException {
 		username = makeValidSonicName(username);
 		
-		TopicConnectionFactory topicConnectionFactory = new progress.message.jclient.TopicConnectionFactory();
+		progress.message.jclient.TopicConnectionFactory topicConnectionFactory = new progress.message.jclient.TopicConnectionFactory();
 		
-		((progress.message.jclient.TopicConnectionFactory) topicConnectionFactory).setClientID(username);
-		((progress.message.jclient.TopicConnectionFactory) topicConnectionFactory).setConnectID(username);
-		((progress.message.jclient.TopicConnectionFactory) topicConnectionFactory).setConnectionURLs(urls);
-		((progress.message.jclient.TopicConnectionFactory) topicConnectionFactory).setLoadBalancing(true);
-		((progress.message.jclient.TopicConnectionFactory) topicConnectionFactory).setSequential(true);
+		topicConnectionFactory.setClientID(username);
+		topicConnectionFactory.setConnectID(username);
+		topicConnectionFactory.setConnectionURLs(urls);
+		topicConnectionFactory.setLoadBalancing(true);
+		topicConnectionFactory.setSequential(true);
 		
 		// Fault tolerance is enabled reflectively since not every client library version has the setter
 		Class clazz = topicConnectionFactory.getClass();
