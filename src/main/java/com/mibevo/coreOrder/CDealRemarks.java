@@ -78,13 +78,11 @@ public class CDealRemarks implements Externalizable {
 	 */
 	public String DealRemarkLines(int index)
 	{
-		String tempStr = null;
 		try {
-			tempStr = (String)remarks.elementAt(index);
+			return (String)remarks.elementAt(index);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			return null;
 		}
-		return tempStr;
 	}
 
 	public Integer Num()

@@ -519,9 +519,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		sessionRequest.setUserName(oUserDetails.Username());
 		sessionRequest.setUrl(getConnectedURL());
 		sessionRequest.setApiVersion(TCPIVersion.getVersion());
-		SessionResponse sessionInfo =
-			createJMSSession(sessionRequest, TopicNameUtil.getSessionManagerRequestTopic());
-		return sessionInfo;
+		return createJMSSession(sessionRequest, TopicNameUtil.getSessionManagerRequestTopic());
 	}
 
 	/**
@@ -717,7 +715,6 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 		public void OnQuoteRequest(final ICOrder oOrder) {
 			touch();
 			if (advancedHandler != null) {
-				final ICOrder order = oOrder;
 				try {
 					executor.execute(new Runnable() {
 						public void run() {
@@ -726,7 +723,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 							// advancedHandler after the task was queued; read once.
 							AdvancedInterfaceHandler handler = advancedHandler;
 							if (handler != null) {
-								handler.OnQuoteRequest(order, latencyData);
+								handler.OnQuoteRequest(oOrder, latencyData);
 							} else {
 								LOGGER.info("advancedHandler is NULL");
 							}

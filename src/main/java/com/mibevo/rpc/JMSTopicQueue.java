@@ -239,9 +239,7 @@ public class JMSTopicQueue implements Queue {
 
     public Vector dequeueAll() {
         Vector vReturn = new Vector(1);
-        Object o;
-        o = this.dequeue();
-        vReturn.addElement(o);
+        vReturn.addElement(this.dequeue());
         return vReturn;
     }
 

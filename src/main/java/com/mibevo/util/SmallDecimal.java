@@ -107,8 +107,7 @@ public class SmallDecimal implements Externalizable
 
         public BigDecimal toBigDecimal()
         {
-            final BigDecimal bigDecimal = new BigDecimal(getStringValue());
-            return bigDecimal;
+            return new BigDecimal(getStringValue());
         }
 
         public String toString()

@@ -55,7 +55,6 @@ public class SonicUtils {
 		}
 		// Dots, asterisks, hashes, dollars and colons become underscores, so "a.b:c" becomes
 		// "a_b_c".
-		String validName = name.replaceAll("[\\.\\*\\#\\$\\:]","_");
-		return validName;
+		return name.replaceAll("[\\.\\*\\#\\$\\:]","_");
 	}
 }
