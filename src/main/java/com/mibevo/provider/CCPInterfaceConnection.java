@@ -579,7 +579,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 	}
 
 	private void initRPC() throws JMSException {
-		fromServerQueue = new JMSTopicQueue(topicConnection, fromServerTopic, 0);
+		fromServerQueue = new JMSTopicQueue(topicConnection, fromServerTopic, JMSTopicQueue.TYPE_SUBSCRIBER);
 		QueueMultiplexer fromServerMultiplexer =
 			new QueueMultiplexer(fromServerQueue);
 		// Channel numbers must mirror the server's side: on the inbound topic, 0 carries the
@@ -589,7 +589,7 @@ public class CCPInterfaceConnection extends AbstractMibeVoConnection
 
 
 		// Outbound counterpart of fromServerQueue; both are closed and cleared in cleanupRPC.
-		toServerQueue = new JMSTopicQueue(topicConnection, toServerTopic, 1);
+		toServerQueue = new JMSTopicQueue(topicConnection, toServerTopic, JMSTopicQueue.TYPE_PUBLISHER);
 		QueueMultiplexer toServerMultiplexer =
 			new QueueMultiplexer(toServerQueue);
 		// On the outbound topic, 0 carries our handler's replies and 1 carries our calls to the

@@ -129,8 +129,7 @@ public class EnhancedTopicRequestor
       TopicConnection con = fac.createTopicConnection();
       con.start();
 
-      // 1 is Session.AUTO_ACKNOWLEDGE.
-      TopicSession es = con.createTopicSession(false, 1);
+      TopicSession es = con.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
       Topic destinationTopic = es.createTemporaryTopic();
       TemporaryTopic replyToTopic = es.createTemporaryTopic();
       Message msg = es.createTextMessage();
