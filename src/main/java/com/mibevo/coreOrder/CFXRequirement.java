@@ -133,8 +133,8 @@ public class CFXRequirement extends InstrumentRequirement implements Externaliza
         sb.append("<ContraAmount>" + ContraAmount + "</ContraAmount>");
         sb.append("<DealtAmount>" + DealtAmount + "</DealtAmount>");
         sb.append("<DealtCurrency>" + DealtCurrency + "</DealtCurrency>");
-        sb.append("<TakerBuysBase>" + (TakerBuysBase != null ? TakerBuysBase : null) + "</TakerBuysBase>");
-        sb.append("<IndicativeTakerBuysBase>" + (IndicativeTakerBuysBase != null ? IndicativeTakerBuysBase : null) + "</IndicativeTakerBuysBase>");
+        sb.append("<TakerBuysBase>" + TakerBuysBase + "</TakerBuysBase>");
+        sb.append("<IndicativeTakerBuysBase>" + IndicativeTakerBuysBase + "</IndicativeTakerBuysBase>");
         sb.append("<TakerId>" + TakerId + "</TakerId>");
         // Writes each map entry as an element named after its key, so the break flag and account
         // group show up here. Keys must be Strings or the cast throws ClassCastException, and

@@ -282,7 +282,7 @@ public class SubjectTable extends DebugObject implements Serializable
             }
             else
             {
-				name = subject.substring(begin, end-begin+begin);
+				name = subject.substring(begin, end);
                	code = SubjectUtil.computeSCode(name, 0, name.length());
 
                 if (newDomain == null)
@@ -440,7 +440,7 @@ public class SubjectTable extends DebugObject implements Serializable
             } 
             else
 			{
-				name = subject.substring(begin, end-begin+begin);
+				name = subject.substring(begin, end);
                	code = SubjectUtil.computeSCode(name, 0, name.length());
 
 				child2 = level.findExactChild(code, name,

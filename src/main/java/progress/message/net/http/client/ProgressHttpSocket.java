@@ -62,11 +62,7 @@ public final class ProgressHttpSocket extends ProgressSocket
         m_impl = (HttpClientSocket)Class.forName(
             "progress.message.net.http.client.tunnel.jdk11x.HttpClientSocket_11x"
         ).getConstructor(
-            new Class[]{
-                stringClass == null ?
-                    stringClass = classForName("java.lang.String") : stringClass
-                , Integer.TYPE
-            }
+            new Class[]{String.class, Integer.TYPE}
         ).newInstance(new Object[]{host, new Integer(port)});
       }
       catch (Exception e) {
@@ -86,20 +82,5 @@ public final class ProgressHttpSocket extends ProgressSocket
   public ProgressHttpSocket(Socket socket)
   {
     m_impl = socket;
-  }
-  
-  static Class stringClass;
-  
-  /**
-   * Turns the checked ClassNotFoundException into an Error so the call can be used inside an
-   * expression.
-   */
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (java.lang.ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

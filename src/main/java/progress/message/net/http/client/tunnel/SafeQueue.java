@@ -72,7 +72,7 @@ public class SafeQueue
     try
     {
       // A loop, not an if, so a woken thread checks head again.
-      for (; head == null;)
+      while (head == null)
       {
 	      wait();
       }
