@@ -155,7 +155,7 @@ public class SubjectTable extends DebugObject implements Serializable
     {
         String name;
         int begin, end, code, codelen, istar, dotdotdot;
-        int dotdotdotLen;
+        int segmentLen;
         int pushAmount = -1;
         SubjectLevel level = root;
         SubjectLevel newDomain = null;
@@ -194,9 +194,9 @@ public class SubjectTable extends DebugObject implements Serializable
 
 			// Length of the current segment. A wildcard must be the whole segment, so "a*" (length
 			// 2) is rejected.
-			dotdotdotLen = end - begin;
+			segmentLen = end - begin;
 
-            if (istar >= begin && (dotdotdotLen > 1))
+            if (istar >= begin && (segmentLen > 1))
             {
                 throw new EInvalidSubjectSyntax(prAccessor.getString("STR170"));
             }
@@ -212,7 +212,7 @@ public class SubjectTable extends DebugObject implements Serializable
             // guarantee you cant have #abcdefg or a second #
             if (dotdotdot >= begin)
             {
-                if ((dotdotdotLen > 1))
+                if ((segmentLen > 1))
                 {
                     throw new
                         EInvalidSubjectSyntax(prAccessor.getString("STR171"));
@@ -355,10 +355,10 @@ public class SubjectTable extends DebugObject implements Serializable
 		/* along again to create them.							        */
 
         String name=null;
-        int begin, end, code, codelen, istar, dotdotdot, dotdotdotLen;
+        int begin, end, code, codelen, istar, dotdotdot, segmentLen;
         int pushAmount = -1;
         SubjectLevel level = root;
-        SubjectLevel child2;
+        SubjectLevel child;
 
 		int [] sCode = SubjectUtil.computeMatchVector(subject, false);
 		m_expressions.remove(sCode, subject);
@@ -388,9 +388,9 @@ public class SubjectTable extends DebugObject implements Serializable
                 dotdotdot = -1;
             }
 
-			dotdotdotLen = end - begin;
+			segmentLen = end - begin;
 
-            if (istar >= begin && (dotdotdotLen > 1))
+            if (istar >= begin && (segmentLen > 1))
             {
                 return;
             }
@@ -406,7 +406,7 @@ public class SubjectTable extends DebugObject implements Serializable
             // guarantee you cant have #abcdefg or a second #
             if (dotdotdot >= begin)
             {
-                if ((dotdotdotLen > 1))
+                if ((segmentLen > 1))
                 {
 					return;
                 }
@@ -420,13 +420,13 @@ public class SubjectTable extends DebugObject implements Serializable
                 }
             }
 
-            child2 = null;
+            child = null;
             if (foundStar)
             {
 				name = "*";
 				code = 0;
 
-                child2 = level.findExactChild(code, name,
+                child = level.findExactChild(code, name,
 											  SubjectLevel.LIMITWILD);
 
             }
@@ -435,7 +435,7 @@ public class SubjectTable extends DebugObject implements Serializable
 					name = "#";
 					code = 0;
 
-					child2 = level.findExactChild(code, name,
+					child = level.findExactChild(code, name,
 												  SubjectLevel.WILD);
             } 
             else
@@ -443,16 +443,16 @@ public class SubjectTable extends DebugObject implements Serializable
 				name = subject.substring(begin, end);
                	code = SubjectUtil.computeSCode(name, 0, name.length());
 
-				child2 = level.findExactChild(code, name,
+				child = level.findExactChild(code, name,
 											  SubjectLevel.NORMAL);
 			}
 
-			if (child2 == null)
+			if (child == null)
 			{
 				return;
 			}
 
-            level = child2;
+            level = child;
             codelen++;
 
 			begin = end+1;
