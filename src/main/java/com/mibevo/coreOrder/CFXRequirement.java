@@ -201,13 +201,10 @@ public class CFXRequirement extends InstrumentRequirement implements Externaliza
     lnkCFXSettlementDetails = (CFXSettlementDetails)in.readObject();
     // Same normalisation as TakerBuysBase, for the last value in the stream.
     Boolean tmpITBB = (Boolean)in.readObject();
-    {
-		if (tmpITBB != null)
-            IndicativeTakerBuysBase = tmpITBB.booleanValue()?Boolean.TRUE:Boolean.FALSE;
-        else
-            IndicativeTakerBuysBase = null;
-
-    }
+	if (tmpITBB != null)
+        IndicativeTakerBuysBase = tmpITBB.booleanValue()?Boolean.TRUE:Boolean.FALSE;
+    else
+        IndicativeTakerBuysBase = null;
   }
 
  public void setBreak(boolean isBreak){
